@@ -1,0 +1,24 @@
+package com.zenrevik;
+
+/** 
+ * A runnable that shows the instructions.
+ *
+ */
+class ConnectRunnable implements Runnable {
+	final MainActivity activity;
+
+	ConnectRunnable(final MainActivity ac) {
+		this.activity = ac;
+	}
+	
+	public void run() {
+		if (!this.activity.instructionsFader.d()) {
+			this.activity.instructionsFader.b(this.activity.startupDelay);
+		}
+		
+		// Marking the instructions visible stops CanvasTouchListener from scheduling the fade on
+		// ACTION_UP.
+		this.activity.instructionsFader.k();								
+		this.activity.instructionsVisible = true;
+	}
+}
