@@ -12,13 +12,13 @@ class ConnectRunnable implements Runnable {
 	}
 	
 	public void run() {
-		if (!this.activity.instructionsFader.d()) {
-			this.activity.instructionsFader.b(this.activity.startupDelay);
+		if (!this.activity.instructionsFader.isRunning()) {
+			this.activity.instructionsFader.setStartDelay(this.activity.startupDelay);
 		}
 		
 		// Marking the instructions visible stops CanvasTouchListener from scheduling the fade on
 		// ACTION_UP.
-		this.activity.instructionsFader.k();								
+		this.activity.instructionsFader.start();								
 		this.activity.instructionsVisible = true;
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Dialog for the server address, port and fade time. onClick casts this.i() to SettingsListener,
+ * Dialog for the server address, port and fade time. onClick casts getActivity() to SettingsListener,
  * so it must implement that interface.
  */
 public class SettingsFragment extends DialogFragment implements View.OnClickListener
@@ -50,7 +50,7 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 			adsRemovalText.setText(adsRemovalText.getText() + " (" + AppConfig.inaccessibleMessage + ")");
 		}
 
-		this.b().setTitle(this.j().getString(R.string.app_settings));
+		this.getDialog().setTitle(this.getActivity().getString(R.string.app_settings));
 		
 		final TextView saveButton = (TextView)v.findViewById(R.id.save);
 		final TextView cancelButton = (TextView)v.findViewById(R.id.cancel); 
@@ -67,18 +67,18 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 	public void onClick(final View v) {
 		if (v.getId() == R.id.adsRemovalText) {   
 			//Purchase ads removal
-			((SettingsListener)this.i()).buyUpgrade(AppConfig.adRemovalProductId);
-			this.a();
+			((SettingsListener)this.getActivity()).buyUpgrade(AppConfig.adRemovalProductId);
+			this.dismiss();
 		} 
 
 		// Port and fade time are parsed with Integer.valueOf before they reach saveSettings.
 		if (v.getId() == R.id.save) {
-			((SettingsListener)this.i()).saveSettings(this.ipEditText.getText().toString(), Integer.valueOf(this.portEditText.getText().toString()), Integer.valueOf(this.fadeSecondsEditText.getText().toString()));  
-			this.a();
+			((SettingsListener)this.getActivity()).saveSettings(this.ipEditText.getText().toString(), Integer.valueOf(this.portEditText.getText().toString()), Integer.valueOf(this.fadeSecondsEditText.getText().toString()));  
+			this.dismiss();
 		} 
 		
 		if (v.getId() == R.id.cancel) {
-			this.a(); 
+			this.dismiss(); 
 		}
 	}	
 }

@@ -1,0 +1,5 @@
+package com.zenrevik.util;
+
+public interface SetupFinishedListener {
+	void onSetupFinished(BillingResult result);
+}
