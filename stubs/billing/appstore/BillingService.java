@@ -13,9 +13,9 @@ import java.util.Map;
  * test's own call adds a purchase, and the buy screen answers every purchase unpaid.
  */
 public final class BillingService {
-	public static final int RESPONSE_OK = 0;
-	public static final int RESPONSE_UNPAID = 6;
-	public static final String ACTION_BUY = "appstore.BUY";
+	private static final int RESPONSE_OK = 0;
+	private static final int RESPONSE_UNPAID = 6;
+	private static final String ACTION_BUY = "appstore.BUY";
 	// Extras of the buy screen's answer
 	public static final String RESPONSE_CODE = "RESPONSE_CODE";
 	public static final String PURCHASE_DATA = "PURCHASE_DATA";
