@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import org.json.JSONException;
 
+import java.util.Collections;
 import java.util.List;
 
 import appstore.BillingService;
@@ -46,9 +47,9 @@ public class BillingHelper {
 				} catch (JSONException e) {
 					result = new BillingResult(-1002, "Bad purchase data from the store");
 				}
-				for (final String sku : skus) {
+				for (final String sku : querySkuDetails ? skus : Collections.<String>emptyList()) {
 					final String price = BillingService.getPrice(sku);
-					if (querySkuDetails && price != null) {
+					if (price != null) {
 						inventory.skuDetails.put(sku, new SkuDetails(price));
 					}
 				}
