@@ -71,10 +71,15 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 			this.dismiss();
 		} 
 
-		// Port and fade time are parsed with Integer.valueOf before they reach saveSettings.
+		// Port and fade time are parsed with Integer.valueOf before they reach saveSettings. A field
+		// that is not a number saves nothing and leaves the dialog open.
 		if (v.getId() == R.id.save) {
-			((SettingsListener)this.getActivity()).saveSettings(this.ipEditText.getText().toString(), Integer.valueOf(this.portEditText.getText().toString()), Integer.valueOf(this.fadeSecondsEditText.getText().toString()));  
-			this.dismiss();
+			try {
+				((SettingsListener)this.getActivity()).saveSettings(this.ipEditText.getText().toString(), Integer.valueOf(this.portEditText.getText().toString()), Integer.valueOf(this.fadeSecondsEditText.getText().toString()));  
+				this.dismiss();
+			} catch (final NumberFormatException e) {
+				return;
+			}
 		} 
 		
 		if (v.getId() == R.id.cancel) {

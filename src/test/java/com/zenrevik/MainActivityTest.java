@@ -311,6 +311,16 @@ public class MainActivityTest {
 		assertEquals(server.getLocalPort(), activity.getSharedPreferences("settings", 0).getInt("port", 0));
 	}
 
+	@Test
+	public void saveWithAnEmptyNumberKeepsTheDialogOpen() throws Exception {
+		final Dialog dialog = openSettings();
+		field(dialog, R.id.port).setText("");
+		dialog.findViewById(R.id.save).performClick();
+		run(20);
+		assertTrue(dialog.isShowing());
+		assertEquals(server.getLocalPort(), UdpConnection.port);
+	}
+
 	// Upgrade
 
 	/** Brings up the activity of that type that the app asked Android to start. */
