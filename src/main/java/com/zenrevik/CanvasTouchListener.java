@@ -182,21 +182,20 @@ class CanvasTouchListener implements View.OnTouchListener {
 						// unchanged position adds no points but still resets the timer.
 						if ((System.currentTimeMillis() - this.lastMoveTime) > 10 && inScreen) {
 							if (!(fingerX == MainActivity.history[1] && fingerY == MainActivity.history[2])) {							
-								// Add historical points to the path
+								{ // Add the last known position, then the historical points
+									final TouchPoint outPoint = new TouchPoint();
+								    outPoint.x = this.activity.lastX;
+								    outPoint.y = this.activity.lastY;
+								    this.activity.drawingArea.touchPoints.add(outPoint);
+								}
 								for (int h = 0; h < ev.getHistorySize(); h++) {
 								    final TouchPoint outPoint = new TouchPoint();
 								    outPoint.x = ev.getHistoricalX(index, h);
 								    outPoint.y = ev.getHistoricalY(index, h);
 								    this.activity.drawingArea.touchPoints.add(outPoint);
 								}
-								if (ev.getHistorySize() == 0) { // No historical points: add the last known position
-									final TouchPoint outPoint = new TouchPoint();
-								    outPoint.x = this.activity.lastX;
-								    outPoint.y = this.activity.lastY;
-								    this.activity.drawingArea.touchPoints.add(outPoint);
-								}
 								// These are stored after the points are added, so the next
-								// fallback point is this position.
+								// move starts with this position.
 								this.activity.lastX = fingerX;
 								this.activity.lastY = fingerY;	
 								
