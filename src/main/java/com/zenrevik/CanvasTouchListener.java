@@ -182,12 +182,8 @@ class CanvasTouchListener implements View.OnTouchListener {
 						// unchanged position adds no points but still resets the timer.
 						if ((System.currentTimeMillis() - this.lastMoveTime) > 10 && inScreen) {
 							if (!(fingerX == MainActivity.history[1] && fingerY == MainActivity.history[2])) {							
-								{ // Add the last known position, then the historical points
-									final TouchPoint outPoint = new TouchPoint();
-								    outPoint.x = this.activity.lastX;
-								    outPoint.y = this.activity.lastY;
-								    this.activity.drawingArea.touchPoints.add(outPoint);
-								}
+								// Add the last known position, then the historical points
+								this.activity.drawingArea.touchPoints.add(new TouchPoint(this.activity.lastX, this.activity.lastY));
 								for (int h = 0; h < ev.getHistorySize(); h++) {
 								    final TouchPoint outPoint = new TouchPoint();
 								    outPoint.x = ev.getHistoricalX(index, h);
