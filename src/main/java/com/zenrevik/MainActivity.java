@@ -149,7 +149,7 @@ public class MainActivity extends FragmentActivity implements SettingsListener {
 		return Math.round(dp * this.getResources().getDisplayMetrics().density);
 	}
 
-	void showEditNameDialog() {
+	void showSettingsDialog() {
 		new SettingsFragment().show(this.getSupportFragmentManager(), "settings");
 	}
 

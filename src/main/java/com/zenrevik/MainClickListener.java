@@ -10,9 +10,9 @@ class MainClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Any click on the attached view opens the edit-name dialog.
+	 * Any click on the attached view opens the settings dialog.
 	 */
 	public void onClick(final View v) {
-		this.activity.showEditNameDialog();
+		this.activity.showSettingsDialog();
 	}
 }
