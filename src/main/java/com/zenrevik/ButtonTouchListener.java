@@ -39,20 +39,20 @@ class ButtonTouchListener implements View.OnTouchListener {
 				break;
 			case R.id.shift_button:
 				((ImageToggleView)toggleButton).toggle();
-				// The state after toggling picks the command: checked sends cmdLeftClick and
-				// unchecked sends cmdShift.
+				// The state after toggling picks the command: checked sends cmdShiftDown and
+				// unchecked sends cmdShiftUp.
 				if (((ImageToggleView)toggleButton).isChecked()) {
-					this.activity.sendCommand(this.activity.cmdLeftClick, MainActivity.history[1], MainActivity.history[2]); 
+					this.activity.sendCommand(this.activity.cmdShiftDown, MainActivity.history[1], MainActivity.history[2]); 
 				} else {
-					this.activity.sendCommand(this.activity.cmdShift, MainActivity.history[1], MainActivity.history[2]); 
+					this.activity.sendCommand(this.activity.cmdShiftUp, MainActivity.history[1], MainActivity.history[2]); 
 				}
 				MainActivity.onToggleClicked(this.activity, toggleButton); 
 				break;
 			case R.id.undo:
-				this.activity.sendCommand(this.activity.cmdRightClick, MainActivity.history[1], MainActivity.history[2]);
+				this.activity.sendCommand(this.activity.cmdUndo, MainActivity.history[1], MainActivity.history[2]);
 				break;
 			case R.id.redo:
-				this.activity.sendCommand(this.activity.cmdWheel, MainActivity.history[1], MainActivity.history[2]);
+				this.activity.sendCommand(this.activity.cmdRedo, MainActivity.history[1], MainActivity.history[2]);
 				break;
 			}
 			break;		

@@ -54,7 +54,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 				} else {
 					this.activity.lastX = x;
 					this.activity.lastY = y;
-					this.activity.sendCommand(this.activity.cmdDrag, x, y);
+					this.activity.sendCommand(this.activity.cmdDown, x, y);
 				}
 									    
 			    // With a toggle active the touch is also forwarded and marks an action pending, so
@@ -83,7 +83,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 		        
 		        this.activity.drawingArea.endStroke();
 		        this.activity.drawingArea.invalidate();            
-		        this.activity.sendCommand(this.activity.cmdTap, moveX, moveY);
+		        this.activity.sendCommand(this.activity.cmdUp, moveX, moveY);
 		        
 		        // The fade is only scheduled when the instructions are hidden and no action is
 		        // pending. Removing it first keeps a single fade queued.
@@ -121,7 +121,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 		    	// Extract the index of the pointer that left the touch sensor
 			    final int pointerIndex = (ev.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			    // Only lifting the active pointer ends the stroke. Lifting any other finger
-			    // returns here without a tap.
+			    // returns here without cmdUp.
 			    if (this.activity.activePointerId != ev.getPointerId(pointerIndex)) {
 			    	return true;
 			    }    
@@ -131,7 +131,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 		        this.lastY = (int) ev.getY();
 		        this.activity.drawingArea.endStroke();
 		        this.activity.drawingArea.invalidate();
-		        this.activity.sendCommand(this.activity.cmdTap, fingerX, fingerY);
+		        this.activity.sendCommand(this.activity.cmdUp, fingerX, fingerY);
 		        break;
 		    }
 		    
@@ -157,7 +157,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 					    // position equal to history[1] and history[2] is not sent again.
 					    if (!this.activity.drawing && ((System.currentTimeMillis() - this.lastMoveTime) > 1) && inScreen) {
 							if (moveX != MainActivity.history[1] || moveY != MainActivity.history[2]) {
-								this.activity.sendCommand(this.activity.cmdDoubleTap, moveX, moveY);  
+								this.activity.sendCommand(this.activity.cmdMove, moveX, moveY);  
 							}
 							this.lastMoveTime = System.currentTimeMillis();
 						}
@@ -196,7 +196,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 								this.activity.lastY = fingerY;	
 								
 								this.activity.drawingArea.invalidate();
-								this.activity.sendCommand(this.activity.cmdDoubleTap, fingerX, fingerY); 		
+								this.activity.sendCommand(this.activity.cmdMove, fingerX, fingerY); 		
 							}
 							this.lastMoveTime = System.currentTimeMillis();
 						} 

@@ -21,14 +21,14 @@ import com.zenrevik.util.BuyItemsActivity;
  */
 public class MainActivity extends FragmentActivity implements SettingsListener {
 	// Command codes, the first number of every message to the server
-	static final int cmdLeftClick = 1;
-	static final int cmdShift = 2;
-	static final int cmdRightClick = 3;
-	static final int cmdWheel = 4;
+	static final int cmdShiftDown = 1;
+	static final int cmdShiftUp = 2;
+	static final int cmdUndo = 3;
+	static final int cmdRedo = 4;
 	static final int cmdScroll = 5;
-	static final int cmdDrag = 6;
-	static final int cmdTap = 7;
-	static final int cmdDoubleTap = 8;
+	static final int cmdDown = 6;
+	static final int cmdUp = 7;
+	static final int cmdMove = 8;
 
 	// The last command sent: {command, x, y}
 	static int[] history = new int[3];

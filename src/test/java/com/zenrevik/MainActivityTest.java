@@ -134,16 +134,16 @@ public class MainActivityTest {
 	/** A first finger rests while a second one draws from (200, 200) to (220, 240). */
 	private void drawWithSecondFinger() throws Exception {
 		touch(area, ACTION_DOWN, 50, 50);
-		assertEquals(cmdDrag + " 50 50", command());
+		assertEquals(cmdDown + " 50 50", command());
 		touch(area, SECOND_DOWN, 50, 50, 200, 200);
 		touch(area, ACTION_MOVE, 50, 50, 220, 240);
-		assertEquals(cmdDoubleTap + " 220 240", command());
+		assertEquals(cmdMove + " 220 240", command());
 		touch(area, ACTION_MOVE, 50, 50, 240, 280);
-		assertEquals(cmdDoubleTap + " 240 280", command());
+		assertEquals(cmdMove + " 240 280", command());
 		touch(area, SECOND_UP, 50, 50, 240, 280);
-		assertEquals(cmdTap + " 240 280", command());
+		assertEquals(cmdUp + " 240 280", command());
 		touch(area, ACTION_UP, 50, 50);
-		assertEquals(cmdTap + " 50 50", command());
+		assertEquals(cmdUp + " 50 50", command());
 	}
 
 	private Dialog openSettings() {
@@ -165,11 +165,11 @@ public class MainActivityTest {
 	@Test
 	public void oneFingerMovesThePointer() throws Exception {
 		touch(area, ACTION_DOWN, 100, 100);
-		assertEquals(cmdDrag + " 100 100", command());
+		assertEquals(cmdDown + " 100 100", command());
 		touch(area, ACTION_MOVE, 120, 130);
-		assertEquals(cmdDoubleTap + " 120 130", command());
+		assertEquals(cmdMove + " 120 130", command());
 		touch(area, ACTION_UP, 120, 130);
-		assertEquals(cmdTap + " 120 130", command());
+		assertEquals(cmdUp + " 120 130", command());
 		assertFalse(drawnAt(110, 115));
 	}
 
@@ -183,13 +183,13 @@ public class MainActivityTest {
 	public void mouseDownToggleMakesTheFirstFingerDraw() throws Exception {
 		press(R.id.mouseDown);
 		touch(area, ACTION_DOWN, 100, 100);
-		assertEquals(cmdDrag + " 100 100", command());
+		assertEquals(cmdDown + " 100 100", command());
 		touch(area, ACTION_MOVE, 120, 140);
 		touch(area, ACTION_MOVE, 140, 180);
 		touch(area, ACTION_UP, 140, 180);
-		assertEquals(cmdDoubleTap + " 120 140", command());
-		assertEquals(cmdDoubleTap + " 140 180", command());
-		assertEquals(cmdTap + " 140 180", command());
+		assertEquals(cmdMove + " 120 140", command());
+		assertEquals(cmdMove + " 140 180", command());
+		assertEquals(cmdUp + " 140 180", command());
 		assertTrue(drawnAt(110, 120));
 	}
 
@@ -207,22 +207,22 @@ public class MainActivityTest {
 		assertEquals(0, background(mouseDown));
 		assertTrue(((Checkable) shift).isChecked());
 		assertEquals(highlight, background(shift));
-		assertTrue(command().startsWith(cmdLeftClick + " "));
+		assertTrue(command().startsWith(cmdShiftDown + " "));
 
 		press(R.id.shift_button);
 		assertFalse(((Checkable) shift).isChecked());
 		assertEquals(0, background(shift));
 		assertFalse(activity.toggleActive);
-		assertTrue(command().startsWith(cmdShift + " "));
+		assertTrue(command().startsWith(cmdShiftUp + " "));
 
 		final View undo = activity.findViewById(R.id.undo);
 		touch(undo, ACTION_DOWN, 10, 10);
 		assertEquals(highlight, background(undo));
 		touch(undo, ACTION_UP, 10, 10);
 		assertEquals(0, background(undo));
-		assertTrue(command().startsWith(cmdRightClick + " "));
+		assertTrue(command().startsWith(cmdUndo + " "));
 		press(R.id.redo);
-		assertTrue(command().startsWith(cmdWheel + " "));
+		assertTrue(command().startsWith(cmdRedo + " "));
 	}
 
 	@Test
@@ -260,7 +260,7 @@ public class MainActivityTest {
 		assertEquals("check", receive(server));
 		touch(area, ACTION_DOWN, 100, 100);
 		assertEquals("check", receive(server));
-		assertEquals(cmdDrag + " 100 100", receive(server));
+		assertEquals(cmdDown + " 100 100", receive(server));
 		assertFalse(UdpConnection.serverResponded);
 	}
 
@@ -286,7 +286,7 @@ public class MainActivityTest {
 
 			touch(area, ACTION_DOWN, 100, 100);
 			assertEquals("check", receive(newServer));
-			assertEquals(cmdDrag + " 100 100", receive(newServer));
+			assertEquals(cmdDown + " 100 100", receive(newServer));
 
 			UdpConnection.serverAddress = "";
 			UdpConnection.port = 0;
