@@ -19,7 +19,7 @@ class ButtonTouchListener implements View.OnTouchListener {
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
-	public boolean onTouch(final View toggleButton, final MotionEvent event) {
+	public boolean onTouch(final View button, final MotionEvent event) {
 		// Every touch retries the connection check until the server has answered once.
 		if (!UdpConnection.serverResponded) {
 			UdpConnection.checkConnection(this.mActivity);
@@ -27,26 +27,26 @@ class ButtonTouchListener implements View.OnTouchListener {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			// Any other active toggle is released before this button is highlighted.
-			MainActivity.releaseActiveToggle(this.activity, toggleButton.getId());
-			toggleButton.setBackgroundColor(this.activity.getResources().getColor(R.color.highlightWhenPressed));
+			MainActivity.releaseActiveToggle(this.activity, button.getId());
+			button.setBackgroundColor(this.activity.getResources().getColor(R.color.highlightWhenPressed));
 
 			// history[1] and history[2] give the coordinates. The canvas listener compares its
 			// move positions against these same entries.
-			switch (toggleButton.getId()) {
+			switch (button.getId()) {
 			case R.id.mouseDown:
-				((ImageToggleView)toggleButton).toggle();		
-				MainActivity.onToggleClicked(this.activity, toggleButton);
+				((ImageToggleView)button).toggle();		
+				MainActivity.onToggleClicked(this.activity, button);
 				break;
 			case R.id.shift_button:
-				((ImageToggleView)toggleButton).toggle();
+				((ImageToggleView)button).toggle();
 				// The state after toggling picks the command: checked sends cmdShiftDown and
 				// unchecked sends cmdShiftUp.
-				if (((ImageToggleView)toggleButton).isChecked()) {
+				if (((ImageToggleView)button).isChecked()) {
 					this.activity.sendCommand(this.activity.cmdShiftDown, MainActivity.history[1], MainActivity.history[2]); 
 				} else {
 					this.activity.sendCommand(this.activity.cmdShiftUp, MainActivity.history[1], MainActivity.history[2]); 
 				}
-				MainActivity.onToggleClicked(this.activity, toggleButton); 
+				MainActivity.onToggleClicked(this.activity, button); 
 				break;
 			case R.id.undo:
 				this.activity.sendCommand(this.activity.cmdUndo, MainActivity.history[1], MainActivity.history[2]);
@@ -59,13 +59,13 @@ class ButtonTouchListener implements View.OnTouchListener {
 		case MotionEvent.ACTION_UP:
 			// Toggles keep their highlight after release, and every other button goes back to
 			// transparent.
-			switch (toggleButton.getId()) {
+			switch (button.getId()) {
 			case R.id.mouseDown:
 				break;
 			case R.id.shift_button: 
 				break;
 			default:
-				toggleButton.setBackgroundColor(this.activity.getResources().getColor(R.color.transparent));
+				button.setBackgroundColor(this.activity.getResources().getColor(R.color.transparent));
 			}
 			break;		
 		}

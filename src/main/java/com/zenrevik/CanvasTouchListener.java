@@ -18,8 +18,8 @@ class CanvasTouchListener implements View.OnTouchListener {
 	private int lastY;
 	private long lastMoveTime;
 	
-	CanvasTouchListener(final MainActivity ac, final Activity activity) {
-		this.activity = ac;
+	CanvasTouchListener(final MainActivity mainActivity, final Activity activity) {
+		this.activity = mainActivity;
 		this.mActivity = activity;
 		// A value of -1 means no position yet. A lastMoveTime of 0 lets the first move pass both
 		// throttles.

@@ -7,8 +7,8 @@ package com.zenrevik;
 class ConnectRunnable implements Runnable {
 	final MainActivity activity;
 
-	ConnectRunnable(final MainActivity ac) {
-		this.activity = ac;
+	ConnectRunnable(final MainActivity mainActivity) {
+		this.activity = mainActivity;
 	}
 	
 	public void run() {
