@@ -111,8 +111,7 @@ class CanvasTouchListener implements View.OnTouchListener {
 		        this.activity.lastY = pointerY;
 		        this.activity.sendCommand(this.activity.cmdScroll, pointerX, pointerY);
 		        
-		        final TouchPoint touchPoint = new TouchPoint(pointerX, pointerY);
-		        this.activity.drawingArea.touchPoints.add(touchPoint);
+		        this.activity.drawingArea.touchPoints.add(new TouchPoint(pointerX, pointerY));
 			    break;
 		    }
 		    

@@ -30,14 +30,11 @@ public class SettingsFragment extends DialogFragment implements View.OnClickList
 		this.portEditText.setText("" + UdpConnection.port);
 		this.fadeSecondsEditText.setText("" + CubicDrawView.getFadeTime());
 
-		final int ipLength = this.ipEditText.getText().length();
-		this.ipEditText.setSelection(ipLength);
+		this.ipEditText.setSelection(this.ipEditText.getText().length());
 		
-		final int portLength = this.portEditText.getText().length();
-		this.portEditText.setSelection(portLength);
+		this.portEditText.setSelection(this.portEditText.getText().length());
 		
-		final int fadeSecondsLength = this.fadeSecondsEditText.getText().length();
-		this.fadeSecondsEditText.setSelection(fadeSecondsLength);
+		this.fadeSecondsEditText.setSelection(this.fadeSecondsEditText.getText().length());
 		
 		// Once the upgrade is owned, the purchase entry is hidden. Otherwise it shows
 		// AppConfig.inaccessibleMessage, which InventoryListener sets to the product price.
