@@ -1,5 +1,7 @@
 package com.zenrevik.util;
 
+import android.widget.Toast;
+
 import com.zenrevik.AppConfig;
 
 /**
@@ -20,7 +22,7 @@ class BuyItemsSetupListener implements SetupFinishedListener {
 		}
 		// On failure only a toast appears and no purchase starts.
 		if (!result.isSuccess()) {
-			AppConfig.showToast("Problem setting up in-app billing: " + result.getMessage(), 1);
+			AppConfig.showToast("Problem setting up in-app billing: " + result.getMessage(), Toast.LENGTH_LONG);
 		} else {
 			// setupDone is set before the purchase flow is launched.
 			this.activity.setupDone = true;
