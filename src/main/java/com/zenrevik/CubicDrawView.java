@@ -20,7 +20,8 @@ public class CubicDrawView extends View {
 
 	// The stroke being drawn
 	List<TouchPoint> touchPoints = new ArrayList<TouchPoint>();
-	private final List<List<TouchPoint>> strokes = new ArrayList<List<TouchPoint>>();
+	// The finished strokes, each built into its path once
+	private final List<Path> strokes = new ArrayList<Path>();
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public CubicDrawView(final Context context, final AttributeSet attrs) {
@@ -38,8 +39,8 @@ public class CubicDrawView extends View {
 
 	void endStroke() {
 		if (!this.touchPoints.isEmpty()) {
-			this.strokes.add(this.touchPoints);
-			this.touchPoints = new ArrayList<TouchPoint>();
+			this.strokes.add(toPath(this.touchPoints));
+			this.touchPoints.clear();
 		}
 	}
 
@@ -51,8 +52,8 @@ public class CubicDrawView extends View {
 
 	@Override
 	protected void onDraw(final Canvas canvas) {
-		for (final List<TouchPoint> stroke : this.strokes) {
-			canvas.drawPath(toPath(stroke), this.paint);
+		for (final Path stroke : this.strokes) {
+			canvas.drawPath(stroke, this.paint);
 		}
 		canvas.drawPath(toPath(this.touchPoints), this.paint);
 	}
